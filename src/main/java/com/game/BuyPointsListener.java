@@ -72,6 +72,19 @@ final class BuyPointsListener implements DialogInterface.OnClickListener {
 
         }else{
             Toast.makeText(activity, "积分不够，请下载推荐应用免费获取积分！", 1).show();
+            // mShowing is restored once the automatic dismiss has passed. Left false, the down
+            // and quit buttons could not close the dialog, and showing it again would throw.
+            final Field shown = field;
+            activity.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        shown.set(dialog, true);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
         }
         // mShowing must be restored before dismiss, or dismiss does nothing. A null field throws
         // here, is caught, and dismiss still runs.

@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -63,6 +64,13 @@ public class MainActivityTest {
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
+	/** Launches on the last trial with the given balance. */
+	private static ActivityController<MainActivity> launchLastTrial(int points) {
+		store("Adkey", 1);
+		AppConnect.getInstance(null).awardPoints(points);
+		return launch();
+	}
+
 	/** Lets the 5-second timer run out and the main looper deliver its message. */
 	private static AlertDialog awaitPointsDialog(MainActivity activity) throws InterruptedException {
 		for (int i = 0; i < 200 && activity.firstRun; i++) {
@@ -95,6 +103,7 @@ public class MainActivityTest {
 		assertTrue(webView.getSettings().getJavaScriptEnabled());
 		assertEquals(WebSettings.PluginState.ON, webView.getSettings().getPluginState());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		assertTrue(activity.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		try (InputStream page = activity.getAssets().open("game/index.html")) {
 			assertTrue(new String(page.readAllBytes(), "UTF-8").contains("id=\"game\""));
@@ -123,9 +132,7 @@ public class MainActivityTest {
 
 	@Test
 	public void pointsDialogShowsFiveSecondsAfterTheLastTrialAndOnEachResume() throws Exception {
-		store("Adkey", 1);
-		AppConnect.getInstance(null).awardPoints(30);
-		ActivityController<MainActivity> controller = launch();
+		ActivityController<MainActivity> controller = launchLastTrial(30);
 		MainActivity activity = controller.get();
 		assertFalse(message(ShadowAlertDialog.getLatestAlertDialog()).contains("当前用户"));
 		AlertDialog dialog = awaitPointsDialog(activity);
@@ -143,9 +150,7 @@ public class MainActivityTest {
 
 	@Test
 	public void buyWithHundredPointsSpendsThemAndClosesTheDialog() throws Exception {
-		store("Adkey", 1);
-		AppConnect.getInstance(null).awardPoints(150);
-		MainActivity activity = launch().get();
+		MainActivity activity = launchLastTrial(150).get();
 		AlertDialog dialog = awaitPointsDialog(activity);
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, stored("Adkey2"));
@@ -160,16 +165,19 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void buyWithFewerPointsKeepsTheDialogAndQuitEnds() throws Exception {
-		store("Adkey", 1);
-		AppConnect.getInstance(null).awardPoints(99);
-		MainActivity activity = launch().get();
+	public void buyWithFewerPointsKeepsTheDialogUntilDownAndQuitEnds() throws Exception {
+		ActivityController<MainActivity> controller = launchLastTrial(99);
+		MainActivity activity = controller.get();
 		AlertDialog dialog = awaitPointsDialog(activity);
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("积分不够，请下载推荐应用免费获取积分！", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.getWindow().getDecorView().isAttachedToWindow());
 		assertEquals(-1, stored("Adkey2"));
 		assertEquals(99, activity.points);
+		click(dialog, AlertDialog.BUTTON_NEUTRAL);
+		assertFalse(dialog.getWindow().getDecorView().isAttachedToWindow());
+		controller.pause().resume();
+		assertTrue(dialog.isShowing());
 		click(dialog, AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(activity.isFinishing());
 	}
@@ -199,8 +207,7 @@ public class MainActivityTest {
 
 	@Test
 	public void downButtonAndOfferItemOpenTheOffers() throws Exception {
-		store("Adkey", 1);
-		MainActivity activity = launch().get();
+		MainActivity activity = launchLastTrial(0).get();
 		click(awaitPointsDialog(activity), AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(logged("showOffers"));
 		ShadowLog.clear();
@@ -246,8 +253,7 @@ public class MainActivityTest {
 
 	@Test
 	public void backAsksToQuitAndCancelReopensThePointsDialog() throws Exception {
-		store("Adkey", 1);
-		MainActivity activity = launch().get();
+		MainActivity activity = launchLastTrial(0).get();
 		AlertDialog points = awaitPointsDialog(activity);
 		click(points, AlertDialog.BUTTON_NEUTRAL);
 		assertFalse(points.isShowing());
