@@ -149,7 +149,7 @@ public class MainActivity extends Activity implements UpdatePointsNotifier {
 			editorT.commit();
 		}
 		// 网页显示
-		webView = (WebView) findViewById(R.id.webView01);// 从XML获取WebView组件
+		webView = findViewById(R.id.webView01);// 从XML获取WebView组件
 		webView.getSettings().setJavaScriptEnabled(true);// 启用JS
 		webView.getSettings().setPluginsEnabled(true);// 启用插件
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
