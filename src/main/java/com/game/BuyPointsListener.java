@@ -44,7 +44,7 @@ final class BuyPointsListener implements DialogInterface.OnClickListener {
         // Points were already spent this session, so "Adkey2" is set to 1 without spending again.
         if(activity.purchased){
             activity.adFree=true;
-            Toast.makeText(activity, "感谢使用本软件", 0).show();
+            Toast.makeText(activity, "感谢使用本软件", Toast.LENGTH_SHORT).show();
             SharedPreferences setting2 = activity.getSharedPreferences("Adkey2",Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = setting2.edit();
             edit.putInt("Adkey2", 1);
@@ -71,7 +71,7 @@ final class BuyPointsListener implements DialogInterface.OnClickListener {
             edit.commit();
 
         }else{
-            Toast.makeText(activity, "积分不够，请下载推荐应用免费获取积分！", 1).show();
+            Toast.makeText(activity, "积分不够，请下载推荐应用免费获取积分！", Toast.LENGTH_LONG).show();
             // mShowing is restored once the automatic dismiss has passed. Left false, the down
             // and quit buttons could not close the dialog, and showing it again would throw.
             final Field shown = field;
