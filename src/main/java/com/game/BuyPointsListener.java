@@ -89,9 +89,8 @@ final class BuyPointsListener implements DialogInterface.OnClickListener {
         // mShowing must be restored before dismiss, or dismiss does nothing. A null field throws
         // here, is caught, and dismiss still runs.
         if(activity.purchased){
-            boolean ok=true;
             try {
-                field.set(dialog, ok);
+                field.set(dialog, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
